@@ -1,0 +1,6 @@
+package pl.belmefen.angularowo.interfaces
+
+interface ResponseListener {
+    fun onError()
+    fun onEmptyResponse()
+}

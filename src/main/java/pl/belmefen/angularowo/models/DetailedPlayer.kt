@@ -1,0 +1,3 @@
+package pl.belmefen.angularowo.models
+
+data class DetailedPlayer(val name: String, val uuid: String, val rank: String, val online: Boolean)

@@ -1,0 +1,3 @@
+package pl.belmefen.angularowo.models
+
+data class ServerStatus(val playersOnline: Int, val slots: Int)
