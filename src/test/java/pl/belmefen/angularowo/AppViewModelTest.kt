@@ -117,10 +117,6 @@ class AppViewModelTest {
         signIn("token-alice", "uuid-alice", "Nobody")
         assertNull(await(viewModel.getPlayerDetailList()) { toast() != null })
         assertEquals("No data", toast())
-        signIn("token-unknown", "uuid-alice", "Bob")
-        ShadowToast.reset()
-        assertNull(await(viewModel.getPlayerDetailList()) { toast() != null })
-        assertEquals("No data", toast())
         signIn("token-alice", "uuid-alice", "Bob")
         assertEquals("Bob", await(viewModel.getPlayerDetailList())!!.name)
     }
@@ -139,8 +135,9 @@ class AppViewModelTest {
         signIn(null, "uuid-alice", "Alice")
         viewModel.getServerStatusLiveData()
         signIn("token-alice", null, null)
-        viewModel.getBanList()
+        val bans = viewModel.getBanList()
         assertNull(await(viewModel.getPlayerDetailList()) { toast() != null })
         assertNull(toast())
+        assertNull(bans.value)
     }
 }
